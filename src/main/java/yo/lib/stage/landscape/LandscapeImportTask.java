@@ -1,0 +1,126 @@
+package yo.lib.stage.landscape;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import rs.lib.p_2;
+import rs.lib.t.d;
+import rs.lib.util.i;
+
+import yo.lib.skyeraser.core.e;
+import yo.lib.skyeraser.d.c_2;
+
+/**
+ * Saves content:// Uri content to file system.
+ */
+
+public class LandscapeImportTask extends d{
+	
+	private final Uri mySourceUri;
+	private Uri myResultUri;
+	
+	public LandscapeImportTask(Uri uri) {
+		mySourceUri = uri;
+	}
+	
+	@Override
+	protected void doStart() {
+		// Every increment of a_2.n here is matched by the decrement in onLoadFinish. Every path of
+		// performImport reaches that decrement through loadFinished.
+		Runnable r = new ImportRunnable();
+		rs.lib.a_2.o += 1;
+		rs.lib.a_2.n += 1;
+		try {
+			new Thread(r).start();
+		}
+		catch(OutOfMemoryError e){
+			throw new RuntimeException("Looks like too many download threads, running=" + rs.lib.a_2.n + ", total=" + rs.lib.a_2.o +"\ncaused by " + i.a(e));
+		}
+	}
+	
+	private class ImportRunnable implements Runnable {
+		public void run() {
+			performImport();
+		}
+	 }
+
+	
+	
+	private void performImport() {
+		String scheme = mySourceUri.getScheme();
+		if ("content".equals(scheme)) {
+			Context context  = p_2.b().e();
+			ContentResolver contentResolver = context.getContentResolver();
+			try {
+				InputStream input = contentResolver.openInputStream(mySourceUri);
+				e landscapeRepo = new e(context);
+				// The directory is created before saving, because c_2.a receives its parent and
+				// name separately.
+				File dir = landscapeRepo.b("landscape", 4);
+				dir.mkdirs();
+				
+				boolean saved = c_2.a(input, dir.getParentFile(), dir.getName());
+				if (!saved) {
+					String error = "Problem saving file path=" + mySourceUri.getPath();
+					loadFinished(new Exception(error));
+					return;
+				}
+
+				// The result URI is set only on success. After any failure getResultUri returns
+				// null.
+				myResultUri = Uri.parse("file://" + dir.getAbsolutePath());
+			}
+			catch (SecurityException e){
+				String error = "Permission denied\nurl=" + mySourceUri;
+				loadFinished(new Exception(error));
+				return;
+			}
+			catch (FileNotFoundException e) {
+				loadFinished(e);
+				return;
+			}
+			loadFinished(null);
+			return;
+			
+		}
+		else {
+			// Only content URIs are imported. Any other scheme ends in an error.
+			loadFinished(new Exception("Unknown uri scheme " + scheme));
+		}
+	}
+	
+
+	private void loadFinished(Exception e) {
+		// The parameter is copied to a final local so the anonymous Runnable can capture it.
+		final Exception theE = e;
+		myThreadController.c(new Runnable() {
+			public void run() {
+				onLoadFinish(theE);
+			}
+		});
+	}
+
+	private void onLoadFinish(Exception e) {
+		rs.lib.a_2.n -= 1;
+		// The counter is decremented even when the task is cancelled, so it stays balanced. A
+		// cancelled task reports neither error nor done.
+		if (!myIsCancelled) {
+			if (e != null) {
+				errorFinish(e);
+			}
+			else {
+				done();
+			}
+		}
+	}
+	
+	public Uri getResultUri() {
+		return myResultUri;
+	}
+
+}
