@@ -59,10 +59,10 @@ public class LandscapeImportTask extends d{
 			try {
 				InputStream input = contentResolver.openInputStream(mySourceUri);
 				e landscapeRepo = new e(context);
-				// The directory is created before saving, because c_2.a receives its parent and
-				// name separately.
+				// The folder that holds the file is created before saving, because c_2.a receives
+				// that folder and the file's name separately.
 				File dir = landscapeRepo.b("landscape", 4);
-				dir.mkdirs();
+				dir.getParentFile().mkdirs();
 				
 				boolean saved = c_2.a(input, dir.getParentFile(), dir.getName());
 				if (!saved) {

@@ -1,0 +1,26 @@
+package yo.lib.skyeraser.d;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import yo.lib.utils.IoUtils;
+
+public class c_2 {
+	/** Writes the stream to the file name in dir and closes both; false when it can't. */
+	public static boolean a(InputStream in, File dir, String name) {
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(new File(dir, name));
+			in.transferTo(out);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			IoUtils.closeSilently(in);
+			IoUtils.closeSilently(out);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package yo.lib.stage;
+
+/** The stage a landscape is loaded for. */
+public class YoStage {
+}
