@@ -11,7 +11,7 @@ public class c {
 	}
 
 	public void b(b_2 event) {
-		for (d listener : new ArrayList<>(myListeners)) {
+		for (d listener : myListeners) {
 			listener.onEvent(event);
 		}
 	}
