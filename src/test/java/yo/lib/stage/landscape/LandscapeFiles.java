@@ -36,12 +36,17 @@ public final class LandscapeFiles {
 		return out.toByteArray();
 	}
 
+	/** A zip of the entries given; a null one is left out. */
 	public static File zip(File file, byte[] photoJpg, byte[] maskPng) throws IOException {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			zip.putNextEntry(new ZipEntry("photo.jpg"));
-			zip.write(photoJpg);
-			zip.putNextEntry(new ZipEntry("mask.png"));
-			zip.write(maskPng);
+			if (photoJpg != null) {
+				zip.putNextEntry(new ZipEntry("photo.jpg"));
+				zip.write(photoJpg);
+			}
+			if (maskPng != null) {
+				zip.putNextEntry(new ZipEntry("mask.png"));
+				zip.write(maskPng);
+			}
 		}
 		return file;
 	}

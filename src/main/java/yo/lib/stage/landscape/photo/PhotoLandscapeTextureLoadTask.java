@@ -120,10 +120,12 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
       	ZipEntry photoEntry = archive.getEntry("photo.jpg");
       	InputStream in1 = null;
   		try {
+  			if (photoEntry == null) throw new FileNotFoundException("photo.jpg NOT found " + uri.toString());
   			in1 = archive.getInputStream(photoEntry);
   			BitmapFactory.Options opt = new BitmapFactory.Options();//you just request the bounds
 	        opt.inJustDecodeBounds = true;
 	        BitmapFactory.decodeStream(in1, null, opt);
+	        IoUtils.closeSilently(in1);
 	        
 	        int dw = rs.lib.b_2.c();
 			int dh = rs.lib.b_2.d();
@@ -137,6 +139,7 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 			rs.lib.a_2.a("NEW PHOTO OPTIONS, Display: " + dw +" : " + dh + " Image: " + iw + " : " + ih + " best sSize: " + mySampleSize);
 		} catch (IOException e1) {
         	IoUtils.closeSilently(in1);
+        	IoUtils.closeSilently(archive);
         	onBitmapsThreadError(e1);
         	return;
 		}
@@ -155,6 +158,7 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 				break;
 			} catch (IOException e) {
 				recycleBitmaps();
+				IoUtils.closeSilently(archive);
 				onBitmapsThreadError(e);
 				return;
 			}
@@ -164,6 +168,7 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 			}
         }
         
+        IoUtils.closeSilently(archive);
         if(mySampleSize > MAX_SAMPLE_SIZE) {
         	onBitmapsThreadError(new Exception("Can't load landscape"));
         	return;
@@ -338,6 +343,8 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 	
 	
 	public Bitmap readMask(ZipFile al, ZipEntry ae, Bitmap maskedBitmap, int rotation) throws IOException {
+		// An archive without mask.png gives no mask, and the texture is then the photo itself.
+		if (ae == null) return null;
 		InputStream in = null;
 		Bitmap mask = null;
       	try {          		
@@ -364,7 +371,7 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
         	in = resetStream(in, al, ae);
         	mask = BitmapFactory.decodeStream(in, null, opt);
 
-        	if (mask == null) throw new RuntimeException("BitmapFactory.decodeStream() produced null, inputStream=" + in + ", opt=" + opt);
+        	if (mask == null) throw new IOException("BitmapFactory.decodeStream() produced null, inputStream=" + in + ", opt=" + opt);
         	// The factor differs from 1 only for an enlarged mask. A subsampled mask keeps its
         	// decoded size.
         	float scaleFactor = scale ? (float)maskedBitmap.getWidth() / width : 1;

@@ -17,6 +17,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -107,6 +108,14 @@ public class PhotoLandscapeTextureLoadTaskTest {
 	}
 
 	@Test
+	public void withoutAMaskTheTextureIsThePhoto() throws Exception {
+		Bitmap texture = load(zip(myTemp.newFile(), compress(bitmap(200, 100, Color.GREEN, Color.GREEN), CompressFormat.JPEG), null));
+
+		assertEquals(200, texture.getWidth());
+		assertColor(Color.GREEN, texture.getPixel(150, 10));
+	}
+
+	@Test
 	public void toNearestPower2RoundsAsDocumented() {
 		assertEquals(1, PhotoLandscapeTextureLoadTask.toNearestPower2(0, true));
 		assertEquals(4, PhotoLandscapeTextureLoadTask.toNearestPower2(5, false));
@@ -115,12 +124,20 @@ public class PhotoLandscapeTextureLoadTaskTest {
 	}
 
 	@Test
-	public void missingFileEndsWithError() {
+	public void missingFileOrEntryEndsWithError() throws Exception {
 		File missing = new File(myTemp.getRoot(), "missing.zip");
 		d task = task(missing);
 		run(task);
 		assertEquals("file NOT found " + Uri.fromFile(missing), task.getError().getMessage());
 		assertNull(myTexture.b());
+
+		byte[] photo = compress(bitmap(200, 100, Color.GREEN, Color.GREEN), CompressFormat.JPEG);
+		for (File file : new File[] {zip(myTemp.newFile(), null, photo), zip(myTemp.newFile(), photo, "not an image".getBytes())}) {
+			task = task(file);
+			run(task);
+			assertTrue(task.getError() instanceof IOException);
+			assertNull(myTexture.b());
+		}
 	}
 
 	@Test
