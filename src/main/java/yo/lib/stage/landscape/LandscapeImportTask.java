@@ -12,8 +12,8 @@ import rs.lib.p_2;
 import rs.lib.t.d;
 import rs.lib.util.i;
 
-import yo.lib.skyeraser.core.e;
-import yo.lib.skyeraser.d.c_2;
+import yo.lib.skyeraser.core.LandscapeRepository;
+import yo.lib.skyeraser.d.FileUtils;
 
 /**
  * Saves content:// Uri content to file system.
@@ -58,13 +58,13 @@ public class LandscapeImportTask extends d{
 			ContentResolver contentResolver = context.getContentResolver();
 			try {
 				InputStream input = contentResolver.openInputStream(mySourceUri);
-				e landscapeRepo = new e(context);
-				// The folder that holds the file is created before saving, because c_2.a receives
-				// that folder and the file's name separately.
-				File dir = landscapeRepo.b("landscape", 4);
+				LandscapeRepository landscapeRepo = new LandscapeRepository(context);
+				// The folder that holds the file is created before saving, because
+				// FileUtils.saveStream receives that folder and the file's name separately.
+				File dir = landscapeRepo.newFile("landscape", 4);
 				dir.getParentFile().mkdirs();
 				
-				boolean saved = c_2.a(input, dir.getParentFile(), dir.getName());
+				boolean saved = FileUtils.saveStream(input, dir.getParentFile(), dir.getName());
 				if (!saved) {
 					String error = "Problem saving file path=" + mySourceUri.getPath();
 					loadFinished(new Exception(error));

@@ -5,15 +5,15 @@ import android.content.Context;
 import java.io.File;
 
 /** The app's landscape storage: a folder under the Context's files dir. */
-public class e {
+public class LandscapeRepository {
 	private final File myDir;
 
-	public e(Context context) {
+	public LandscapeRepository(Context context) {
 		myDir = new File(context.getFilesDir(), "landscapes");
 	}
 
 	/** A file in the folder that doesn't exist yet, named from the prefix and the first free number. */
-	public File b(String prefix, int digits) {
+	public File newFile(String prefix, int digits) {
 		for (int n = 1; ; n++) {
 			File file = new File(myDir, prefix + String.format("%0" + digits + "d", n));
 			if (!file.exists()) return file;

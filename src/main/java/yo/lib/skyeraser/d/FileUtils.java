@@ -8,9 +8,9 @@ import java.io.OutputStream;
 
 import yo.lib.utils.IoUtils;
 
-public class c_2 {
+public class FileUtils {
 	/** Writes the stream to the file name in dir and closes both; false when it can't. */
-	public static boolean a(InputStream in, File dir, String name) {
+	public static boolean saveStream(InputStream in, File dir, String name) {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(dir, name));
