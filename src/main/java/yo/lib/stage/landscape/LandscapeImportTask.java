@@ -1,6 +1,5 @@
 package yo.lib.stage.landscape;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
@@ -32,11 +31,10 @@ public class LandscapeImportTask extends d{
 	protected void doStart() {
 		// Every increment of a_2.n here is matched by the decrement in onLoadFinish. Every path of
 		// performImport reaches that decrement through loadFinished.
-		Runnable r = new ImportRunnable();
 		rs.lib.a_2.o += 1;
 		rs.lib.a_2.n += 1;
 		try {
-			new Thread(r).start();
+			new Thread(new ImportRunnable()).start();
 		}
 		catch(OutOfMemoryError e){
 			throw new RuntimeException("Looks like too many download threads, running=" + rs.lib.a_2.n + ", total=" + rs.lib.a_2.o +"\ncaused by " + i.a(e));
@@ -55,29 +53,26 @@ public class LandscapeImportTask extends d{
 		String scheme = mySourceUri.getScheme();
 		if ("content".equals(scheme)) {
 			Context context  = p_2.b().e();
-			ContentResolver contentResolver = context.getContentResolver();
 			try {
-				InputStream input = contentResolver.openInputStream(mySourceUri);
+				InputStream input = context.getContentResolver().openInputStream(mySourceUri);
 				LandscapeRepository landscapeRepo = new LandscapeRepository(context);
 				// The folder that holds the file is created before saving, because
 				// FileUtils.saveStream receives that folder and the file's name separately.
-				File dir = landscapeRepo.newFile("landscape", 4);
-				dir.getParentFile().mkdirs();
+				File file = landscapeRepo.newFile("landscape", 4);
+				file.getParentFile().mkdirs();
 				
-				boolean saved = FileUtils.saveStream(input, dir.getParentFile(), dir.getName());
+				boolean saved = FileUtils.saveStream(input, file.getParentFile(), file.getName());
 				if (!saved) {
-					String error = "Problem saving file path=" + mySourceUri.getPath();
-					loadFinished(new Exception(error));
+					loadFinished(new Exception("Problem saving file path=" + mySourceUri.getPath()));
 					return;
 				}
 
 				// The result URI is set only on success. After any failure getResultUri returns
 				// null.
-				myResultUri = Uri.parse("file://" + dir.getAbsolutePath());
+				myResultUri = Uri.parse("file://" + file.getAbsolutePath());
 			}
 			catch (SecurityException e){
-				String error = "Permission denied\nurl=" + mySourceUri;
-				loadFinished(new Exception(error));
+				loadFinished(new Exception("Permission denied\nurl=" + mySourceUri));
 				return;
 			}
 			catch (FileNotFoundException e) {
@@ -96,11 +91,9 @@ public class LandscapeImportTask extends d{
 	
 
 	private void loadFinished(Exception e) {
-		// The parameter is copied to a final local so the anonymous Runnable can capture it.
-		final Exception theE = e;
 		myThreadController.c(new Runnable() {
 			public void run() {
-				onLoadFinish(theE);
+				onLoadFinish(e);
 			}
 		});
 	}
