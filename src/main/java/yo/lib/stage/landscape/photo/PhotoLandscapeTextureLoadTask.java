@@ -118,14 +118,14 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
       	mySampleSize = 1;
       	// This first pass decodes only the bounds to pick a starting sample size.
       	ZipEntry photoEntry = archive.getEntry("photo.jpg");
-      	InputStream in1 = null;
+      	InputStream in = null;
   		try {
   			if (photoEntry == null) throw new FileNotFoundException("photo.jpg NOT found " + uri.toString());
-  			in1 = archive.getInputStream(photoEntry);
+  			in = archive.getInputStream(photoEntry);
   			BitmapFactory.Options opt = new BitmapFactory.Options();//you just request the bounds
 	        opt.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(in1, null, opt);
-	        IoUtils.closeSilently(in1);
+	        BitmapFactory.decodeStream(in, null, opt);
+	        IoUtils.closeSilently(in);
 	        
 	        int dw = rs.lib.b_2.c();
 			int dh = rs.lib.b_2.d();
@@ -137,10 +137,10 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 			int s = (int)Math.floor((float) iw / Math.max(dw,dh)); 
 			mySampleSize = i.a(s);
 			rs.lib.a_2.a("NEW PHOTO OPTIONS, Display: " + dw +" : " + dh + " Image: " + iw + " : " + ih + " best sSize: " + mySampleSize);
-		} catch (IOException e1) {
-        	IoUtils.closeSilently(in1);
+		} catch (IOException e) {
+        	IoUtils.closeSilently(in);
         	IoUtils.closeSilently(archive);
-        	onBitmapsThreadError(e1);
+        	onBitmapsThreadError(e);
         	return;
 		}
         
@@ -281,19 +281,19 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 	 * This returns a stream positioned at the start of the entry, reopening the entry when reset
 	 * fails. Callers must use the returned stream.
 	 */
-	private static InputStream resetStream(InputStream in, ZipFile al, ZipEntry ae) throws IOException {
+	private static InputStream resetStream(InputStream in, ZipFile archive, ZipEntry entry) throws IOException {
 		try{
 			in.reset();			
 		}
 		catch(IOException e) {
 			// java.io.IOException: Resetting past invalidation point
 			IoUtils.closeSilently(in);
-			in = al.getInputStream(ae);	
+			in = archive.getInputStream(entry);	
 		}
 		return in;
 	}
 	
-	private Bitmap readPhoto(ZipFile al, ZipEntry ae) throws IOException {
+	private Bitmap readPhoto(ZipFile archive, ZipEntry entry) throws IOException {
 		InputStream in = null;
     	Bitmap decoded = null;
     	
@@ -302,13 +302,13 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
     		opt.inSampleSize = mySampleSize;
     		// The photo must be mutable because renderLandscapeBitmap uses it as a Canvas target.
     		opt.inMutable = true;
-    		in = al.getInputStream(ae);
+    		in = archive.getInputStream(entry);
     		if (!in.markSupported()) 
             	in = new BufferedInputStream(in);
     		
     		// Reading the EXIF data consumes the stream, so it is rewound before decoding.
     		int rotation = ExifUtils.getRotation(in);
-    		in = resetStream(in, al, ae);
+    		in = resetStream(in, archive, entry);
     		
     		rs.lib.a_2.a("photo, before decodeStream(), availableMb=" + h.a());
 	        decoded = BitmapFactory.decodeStream(in, null, opt);
@@ -323,7 +323,7 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
     		rs.lib.a_2.a("photo, after rotateBitmap(), availableMb=" + h.a());	    
 
     		// For example, sample size 4 gives scale 0.25.
-    		scale = 1f/ (float)mySampleSize;
+    		scale = 1f/ mySampleSize;
     
     	}
     	catch (OutOfMemoryError e){
@@ -342,13 +342,13 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
 	
 	
 	
-	public Bitmap readMask(ZipFile al, ZipEntry ae, Bitmap maskedBitmap, int rotation) throws IOException {
+	public Bitmap readMask(ZipFile archive, ZipEntry entry, Bitmap maskedBitmap, int rotation) throws IOException {
 		// An archive without mask.png gives no mask, and the texture is then the photo itself.
-		if (ae == null) return null;
+		if (entry == null) return null;
 		InputStream in = null;
 		Bitmap mask = null;
       	try {          		
-      		in = al.getInputStream(ae);
+      		in = archive.getInputStream(entry);
       		BitmapFactory.Options opt = new BitmapFactory.Options();//you just request the bounds
       		opt.inJustDecodeBounds = true;
       		if (!in.markSupported()) 
@@ -356,25 +356,25 @@ public class PhotoLandscapeTextureLoadTask extends b_2 {
       		in.mark(in.available());
       		BitmapFactory.decodeStream(in, null, opt);
       		int width = opt.outWidth;
-        	int bh = opt.outHeight;
-        	in = resetStream(in, al, ae);
+        	int height = opt.outHeight;
+        	in = resetStream(in, archive, entry);
         	opt = new BitmapFactory.Options();
         	// A mask smaller than the photo is decoded at full size and enlarged later: a 500-wide
         	// mask on a 1000-wide photo gives factor 2. Otherwise it is subsampled by a power of
         	// two rounded down: a ratio of 4 gives 4, and a ratio of 3 gives 2.
-        	boolean scale = bh < maskedBitmap.getHeight() || width < maskedBitmap.getWidth();
-        	if (scale)
+        	boolean enlarge = height < maskedBitmap.getHeight() || width < maskedBitmap.getWidth();
+        	if (enlarge)
         		opt.inSampleSize = 1;
         	else
-        		opt.inSampleSize = toNearestPower2(Math.round((float)width / (float)maskedBitmap.getWidth()), false);
+        		opt.inSampleSize = toNearestPower2(Math.round((float)width / maskedBitmap.getWidth()), false);
 
-        	in = resetStream(in, al, ae);
+        	in = resetStream(in, archive, entry);
         	mask = BitmapFactory.decodeStream(in, null, opt);
 
         	if (mask == null) throw new IOException("BitmapFactory.decodeStream() produced null, inputStream=" + in + ", opt=" + opt);
         	// The factor differs from 1 only for an enlarged mask. A subsampled mask keeps its
         	// decoded size.
-        	float scaleFactor = scale ? (float)maskedBitmap.getWidth() / width : 1;
+        	float scaleFactor = enlarge ? (float)maskedBitmap.getWidth() / width : 1;
 
         	if (rotation != 0 || scaleFactor > 1) {
         		Matrix matrix = new Matrix();
