@@ -14,7 +14,9 @@ public class FileUtils {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(dir, name));
-			in.transferTo(out);
+			// a copy loop, as InputStream.transferTo is on Android only from API 33
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
 			return true;
 		} catch (IOException e) {
 			return false;
